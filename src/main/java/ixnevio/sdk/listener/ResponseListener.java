@@ -1,0 +1,9 @@
+package ixnevio.sdk.listener;
+
+/**
+ * Receives a request outcome: response text on success, error text on failure.
+ */
+public interface ResponseListener {
+    public void onSuccess(String response);
+    public void onFailure(String error);
+}
