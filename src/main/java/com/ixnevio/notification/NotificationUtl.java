@@ -15,7 +15,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.ixnevio.gamecenter.utl.ResourceUtils;
+import ixnevio.sdk.utl.ResourceUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

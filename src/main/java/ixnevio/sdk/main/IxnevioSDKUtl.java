@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import ixnevio.sdk.modle.Product;
+import ixnevio.sdk.ui.BaseActivity;
 import ixnevio.sdk.ui.IxnevioPayActivity;
 import ixnevio.sdk.ui.IxnevioPhoneLoginActivity;
 import ixnevio.sdk.utl.CommonUtils;
@@ -64,6 +65,9 @@ public class IxnevioSDKUtl {
         if (CommonUtils.isFastDoubleClick()) {
             return;
         }
+        BaseActivity.mGameOrder = product.getProductNo();
+        BaseActivity.mOrder = product.getProductDesc();
+        BaseActivity.mMoney = product.getPrice();
         Intent intent = new Intent();
         intent.setClass(context, IxnevioPayActivity.class);
         context.startActivity(intent);
@@ -75,6 +79,9 @@ public class IxnevioSDKUtl {
         if (CommonUtils.isFastDoubleClick()) {
             return;
         }
+        BaseActivity.mGameOrder = productNo;
+        BaseActivity.mOrder = productDesc;
+        BaseActivity.mMoney = price;
         Intent intent = new Intent();
         intent.setClass(context, IxnevioPayActivity.class);
         context.startActivity(intent);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ixnevio.sdk.utl.ResourceUtils;
-import ixnevio.sdk.utl.ScreenUtil;
+import com.ixnevio.gamecenter.utl.ScreenUtil;
 import ixnevio.sdk.utl.IxnevioAgreementDialog;
 
 /**

@@ -141,6 +141,7 @@ private Context context;
 										userId = (String) msg.getData();
 										System.out.println("userid = "+userId);
 										ToastShow( msg.getMessage());
+										IxnevioPhoneRegistrationActivity.this.startActivity(context, IxnevioVerifiedActivity.class);
 										IxnevioPhoneRegistrationActivity.this.finish();
 										IxnevioSDKSharedPreferences.saveSharePreferences(context, phone, rePassword);
 										break;

@@ -1,6 +1,8 @@
 package com.ixnevio.gamecenter.utl;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -56,5 +58,9 @@ public class ScreenUtil {
         final float scale = Resources.getSystem().getDisplayMetrics().density;
         Log.e(TAG, "dpToPx density = "+scale );
         return Math.round(dp * scale);
+    }
+
+    public static boolean isPortrait(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }

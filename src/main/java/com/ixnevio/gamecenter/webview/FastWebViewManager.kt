@@ -2,6 +2,7 @@ package com.ixnevio.gamecenter.webview
 
 import android.app.Activity
 import com.ixnevio.gamecenter.utl.YLog
+import org.json.JSONArray
 import org.json.JSONObject
 
 object FastWebViewManager {
@@ -42,7 +43,7 @@ object FastWebViewManager {
             jsonObj.put("isModal", config.isModal)
             jsonObj.put("orientation", config.orientation)
             jsonObj.put("isNeedShowBar", config.isNeedShowBar)
-            jsonObj.put("displayBtns", config.displayBtns)
+            jsonObj.put("displayBtns", JSONArray(WebViewDialogConfig.getBtns(config.displayBtns)))
             jsonObj.put("absoluteWidth", config.absoluteWidth)
             jsonObj.put("absoluteHeight", config.absoluteHeight)
             jsonObj.put("widthScale", config.widthScale)

@@ -23,7 +23,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.ixnevio.gamecenter.utl.ResourceUtils
+import ixnevio.sdk.utl.ResourceUtils
 import com.ixnevio.gamecenter.utl.YLog
 
 class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :

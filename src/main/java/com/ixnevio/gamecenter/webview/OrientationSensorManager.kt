@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Handler
+import com.ixnevio.gamecenter.utl.SreenListener.OrientationSensorListener
 import com.ixnevio.gamecenter.utl.YLog
 
 /**
@@ -36,7 +37,7 @@ class OrientationSensorManager {
 
     private fun initOrientationHandle(context : Activity, callBack: CallBack) {
         handler = Handler(context.mainLooper, Handler.Callback { msg ->
-            if (msg.what == 10999) {
+            if (msg.what == OrientationSensorListener.ROTATE_IN_REVERSE_MESSAGE) {
                 val orientationValue = msg.arg1
                 // 手机横屏方向，执行重力感应逻辑
                 if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.Window
-import com.ixnevio.gamecenter.utl.ResourceUtils
+import ixnevio.sdk.utl.ResourceUtils
 import com.ixnevio.gamecenter.utl.ScreenUtil
 import com.ixnevio.gamecenter.utl.YLog
 import com.ixnevio.gamecenter.webview.OrientationSensorManager.Companion.LANDSCAPE

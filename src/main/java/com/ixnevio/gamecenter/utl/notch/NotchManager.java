@@ -11,9 +11,9 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.ixnevio.gamecenter.Basic;
-import com.ixnevio.gamecenter.net.CallBack;
+import ixnevio.sdk.listener.CallBack;
 import com.ixnevio.gamecenter.net.HttpConnect;
-import com.ixnevio.gamecenter.utl.notch.utils.ScreenUtil;
+import com.ixnevio.gamecenter.utl.ScreenUtil;
 import com.ixnevio.gamecenter.utl.notch.utils.SharePreferencesUtil;
 
 import java.io.BufferedReader;

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.ixnevio.gamecenter.net.CallBack;
+import ixnevio.sdk.listener.CallBack;
 import com.ixnevio.gamecenter.utl.notch.impl.AndroidPNotchScreen;
 import com.ixnevio.gamecenter.utl.notch.impl.HuaweiNotchScreen;
 import com.ixnevio.gamecenter.utl.notch.impl.MiNotchScreen;

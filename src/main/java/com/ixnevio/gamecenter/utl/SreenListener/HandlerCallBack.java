@@ -1,0 +1,8 @@
+package com.ixnevio.gamecenter.utl.SreenListener;
+
+/**
+ * 刘海位置回调："left" 或 "right"
+ */
+public interface HandlerCallBack {
+    void successCallBack(String notchLocation);
+}

@@ -1,0 +1,74 @@
+package ixnevio.sdk.utl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ixnevio.sdk.listener.ResponseListener;
+import ixnevio.sdk.ui.BaseActivity;
+
+/**
+ * 账号服务器请求。地址以 BaseActivity.BASEURL 开头；系统属性 ixnevio.baseurl 在请求时替换这一前缀
+ */
+public class HttpUtil {
+    public static final String BASEURL_PROPERTY = "ixnevio.baseurl";
+
+    public static final String CODE = BaseActivity.BASEURL + "code";
+    public static final String PHONEREGIST = BaseActivity.BASEURL + "phoneregist";
+    public static final String LOGIN = BaseActivity.BASEURL + "login";
+    public static final String BINDCARD = BaseActivity.BASEURL + "bindcard";
+    public static final String PAY = BaseActivity.BASEURL + "pay";
+
+    /**
+     * GET on a background thread. The listener is called on that thread: onSuccess with the body
+     * of a 200 answer, onFailure with the error otherwise.
+     */
+    public static void get(final String url, final ResponseListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String response;
+                try {
+                    response = request(url.replace(BaseActivity.BASEURL,
+                            System.getProperty(BASEURL_PROPERTY, BaseActivity.BASEURL)));
+                } catch (IOException e) {
+                    listener.onFailure(e.toString());
+                    return;
+                }
+                listener.onSuccess(response);
+            }
+        }).start();
+    }
+
+    private static String request(String url) throws IOException {
+        LogUtil.v("GET " + url);
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            return readResponse(conn);
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    /**
+     * The body of a 200 answer as UTF-8 text; any other status is an IOException.
+     */
+    public static String readResponse(HttpURLConnection conn) throws IOException {
+        int status = conn.getResponseCode();
+        if (status != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + status);
+        }
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
