@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * code sends a 6-digit code for a phone (and hands it back in data, as the registration screen
  * expects); phoneregist checks that code and gives a new user id, refusing a phone registered
  * before; login checks phone and password and gives the user id and a token; bindcard accepts a
- * known user id; pay answers unpaid, always.
+ * known user id; pay answers unpaid, always, naming the order and the pay type.
  * Start: AccountServer.start(port), or main with a port (0 or none picks a free one).
  */
 public class AccountServer extends StubServer {
@@ -85,7 +85,8 @@ public class AccountServer extends StubServer {
                 }
                 return json("s", 0, "message", "用户不存在");
             case "pay":
-                return json("s", 0, "message", "订单未支付：此环境没有支付服务");
+                String type = "1".equals(params.get("t")) ? "支付宝" : "2".equals(params.get("t")) ? "微信支付" : "未知方式";
+                return json("s", 0, "message", "订单" + params.get("o") + "未支付（" + type + "）：此环境没有支付服务");
             default:
                 return null;
         }

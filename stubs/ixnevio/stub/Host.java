@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixnevio.gamecenter.GameCenterActivity;
 
 import org.junit.Test;
+import org.junit.internal.TextListener;
 import org.junit.runner.notification.RunNotifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,9 @@ public class Host {
         AccountServer account = AccountServer.start(0);
         System.setProperty(HttpUtil.BASEURL_PROPERTY, account.baseUrl());
         System.out.println("account stand-in at " + account.baseUrl());
-        new RobolectricTestRunner(Launch.class).run(new RunNotifier());
+        RunNotifier notifier = new RunNotifier();
+        notifier.addListener(new TextListener(System.out));
+        new RobolectricTestRunner(Launch.class).run(notifier);
         account.stop();
         // Robolectric's looper thread would keep the JVM alive.
         System.exit(0);
