@@ -10,7 +10,8 @@ import com.ixnevio.gamecenter.GameCenterActivity;
 
 import org.junit.Test;
 import org.junit.internal.TextListener;
-import org.junit.runner.notification.RunNotifier;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,9 +32,9 @@ public class Host {
         AccountServer account = AccountServer.start(0);
         System.setProperty(HttpUtil.BASEURL_PROPERTY, account.baseUrl());
         System.out.println("account stand-in at " + account.baseUrl());
-        RunNotifier notifier = new RunNotifier();
-        notifier.addListener(new TextListener(System.out));
-        new RobolectricTestRunner(Launch.class).run(notifier);
+        JUnitCore core = new JUnitCore();
+        core.addListener(new TextListener(System.out));
+        core.run(Request.runner(new RobolectricTestRunner(Launch.class)));
         account.stop();
         // Robolectric's looper thread would keep the JVM alive.
         System.exit(0);
