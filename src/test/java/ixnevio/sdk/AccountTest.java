@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.ixnevio.gamecenter.GameCenterActivity;
 import com.solsavio.mobile.sdkdemo.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +26,7 @@ import ixnevio.sdk.ui.IxnevioAgreementActivity;
 import ixnevio.sdk.ui.IxnevioPhoneLoginActivity;
 import ixnevio.sdk.ui.IxnevioPhoneRegistrationActivity;
 import ixnevio.sdk.ui.IxnevioVerifiedActivity;
-import ixnevio.sdk.utl.HttpUtil;
 import ixnevio.sdk.utl.StringUtl;
-import ixnevio.stub.AccountServer;
 
 import static ixnevio.sdk.Screens.await;
 import static ixnevio.sdk.Screens.next;
@@ -43,20 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static AccountServer server;
+public class AccountTest extends WithAccountServer {
     private static int phones = 0;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AccountServer.start(0);
-        System.setProperty(HttpUtil.BASEURL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static String newPhone() {
         return String.valueOf(13800000000L + ++phones);

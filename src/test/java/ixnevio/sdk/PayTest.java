@@ -5,8 +5,6 @@ import android.os.Looper;
 import com.ixnevio.gamecenter.GameCenterActivity;
 import com.solsavio.mobile.sdkdemo.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +17,6 @@ import ixnevio.sdk.main.IxnevioSDKUtl;
 import ixnevio.sdk.modle.Product;
 import ixnevio.sdk.ui.BaseActivity;
 import ixnevio.sdk.ui.IxnevioPayActivity;
-import ixnevio.sdk.utl.HttpUtil;
-import ixnevio.stub.AccountServer;
 
 import static ixnevio.sdk.Screens.await;
 import static ixnevio.sdk.Screens.next;
@@ -31,19 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-    private static AccountServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AccountServer.start(0);
-        System.setProperty(HttpUtil.BASEURL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PayTest extends WithAccountServer {
 
     private static GameCenterActivity game() {
         GameCenterActivity game = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
