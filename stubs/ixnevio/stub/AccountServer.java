@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the account server, a sign-in service that can't be had here.
 package ixnevio.stub;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the device that hosts the game, played by Robolectric.
 package ixnevio.stub;
 
 import android.app.Activity;

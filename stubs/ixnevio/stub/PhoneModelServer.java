@@ -1,3 +1,4 @@
+// Working replacement (stubs/): the phone-model server, which can't be had here.
 package ixnevio.stub;
 
 import java.io.BufferedReader;

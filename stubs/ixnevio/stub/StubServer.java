@@ -1,3 +1,4 @@
+// Stand-in support (stubs/): the HTTP server that the two stand-in servers share.
 package ixnevio.stub;
 
 import com.google.gson.Gson;
