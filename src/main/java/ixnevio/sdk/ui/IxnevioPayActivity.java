@@ -1,6 +1,5 @@
 package ixnevio.sdk.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,12 +23,10 @@ import ixnevio.sdk.utl.ResourceUtils;
 public class IxnevioPayActivity extends BaseActivity implements OnPayListener {
 
 	private View rootView;
-	private Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = this;
 		rootView = LayoutInflater.from(IxnevioPayActivity.this).inflate(
 				ResourceUtils.getLayoutId(context, "ixnevio_sdk_pay"), null);
 		setContentView(rootView);

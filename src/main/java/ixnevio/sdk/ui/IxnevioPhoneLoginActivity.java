@@ -1,6 +1,5 @@
 package ixnevio.sdk.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,12 +25,10 @@ import ixnevio.sdk.utl.StringUtl;
 public class IxnevioPhoneLoginActivity extends BaseActivity {
 
 	private View rootView;
-	private Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = this;
 		rootView = LayoutInflater.from(IxnevioPhoneLoginActivity.this).inflate(
 				ResourceUtils.getLayoutId(context, "ixnevio_sdk_phone_login"), null);
 		setContentView(rootView);
