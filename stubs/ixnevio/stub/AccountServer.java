@@ -11,9 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the account server, a sign-in service that can't be had here. It answers the paths
  * under /index.php/account/ that HttpUtil names, with the JSON {s, message, data, token} that the
  * screens read, and keeps its accounts in memory:
- * code sends a 6-digit code for a phone (and hands it back in data, as the registration screen
- * expects); phoneregist checks that code and gives a new user id, refusing a phone registered
- * before; login checks phone and password and gives the user id and a token; bindcard accepts a
+ * code sends a 6-digit code to a phone (kept here, for sentCode; the answer doesn't carry it);
+ * phoneregist checks that code, then gives a new user id, refusing a phone registered before;
+ * login checks phone and password and gives the user id and a token; bindcard accepts a
  * known user id; pay answers unpaid, always, naming the order and the pay type.
  * Start: AccountServer.start(port), or main with a port (0 or none picks a free one).
  */
@@ -59,13 +59,13 @@ public class AccountServer extends StubServer {
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, code);
-                return json("s", 1, "message", "验证码已发送", "data", code);
+                return json("s", 1, "message", "验证码已发送");
             case "phoneregist":
-                if (accounts.containsKey(phone)) {
-                    return json("s", 0, "message", "该手机号已注册");
-                }
                 if (params.get("code") == null || !params.get("code").equals(codes.get(phone))) {
                     return json("s", 0, "message", "验证码错误");
+                }
+                if (accounts.containsKey(phone)) {
+                    return json("s", 0, "message", "该手机号已注册");
                 }
                 codes.remove(phone);
                 String userId = String.valueOf(nextUserId++);

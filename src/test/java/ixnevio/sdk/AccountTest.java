@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -26,6 +26,8 @@ import ixnevio.sdk.ui.IxnevioAgreementActivity;
 import ixnevio.sdk.ui.IxnevioPhoneLoginActivity;
 import ixnevio.sdk.ui.IxnevioPhoneRegistrationActivity;
 import ixnevio.sdk.ui.IxnevioVerifiedActivity;
+import ixnevio.sdk.utl.IXNEVIO_MD5;
+import ixnevio.sdk.utl.IxnevioSDKSharedPreferences;
 import ixnevio.sdk.utl.StringUtl;
 
 import static ixnevio.sdk.Screens.await;
@@ -101,6 +103,9 @@ public class AccountTest extends WithAccountServer {
         await(() -> userId.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(phone, BaseActivity.phone);
         assertTrue(BaseActivity.mToken.length() > 0);
+        // The password goes in the request bodies, not in URLs that the log shows.
+        String sent = IXNEVIO_MD5.sign("abc123");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(sent)));
     }
 
     @Test
@@ -189,8 +194,6 @@ public class AccountTest extends WithAccountServer {
 
     @Test
     public void logoutKeepsThePhoneAndForgetsThePassword() {
-        // clearSharePreferencesPwd rewrites the account file only while storage is mounted, as on a device.
-        ShadowEnvironment.setExternalStorageState("mounted");
         String phone = newPhone();
         IxnevioPhoneLoginActivity login = start();
         await(register(login, phone, "abc123")::isFinishing);
@@ -199,6 +202,9 @@ public class AccountTest extends WithAccountServer {
         IxnevioPhoneLoginActivity again = start();
         assertEquals(phone, text(again, R.id.ixnevio_et_mobile));
         assertEquals("", text(again, R.id.ixnevio_et_secret));
+
+        IxnevioSDKSharedPreferences.saveSharePreferences(again, phone, "ab#123");
+        assertEquals("ab#123", IxnevioSDKSharedPreferences.getSharePreferencesPwd(again));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class IxnevioPhoneLoginActivity extends BaseActivity {
 			return;
 		}
 		DialogManager.showProgress(context, context.getString(ResourceUtils.getStringId(context, "ixnevio_sdk_logining")), false);
-		HttpUtil.get(HttpUtil.LOGIN + "?phone=" + loginPhone + "&pwd=" + IXNEVIO_MD5.sign(password), new ResponseListener() {
+		HttpUtil.post(HttpUtil.LOGIN, "phone=" + loginPhone + "&pwd=" + IXNEVIO_MD5.sign(password), new ResponseListener() {
 
 			@Override
 			public void onSuccess(String json) {

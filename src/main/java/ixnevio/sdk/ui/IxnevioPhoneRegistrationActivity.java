@@ -26,7 +26,6 @@ public class IxnevioPhoneRegistrationActivity extends BaseActivity {
 Button bRegister,bLogin;
 EditText etUsername,etPassword;
 MyCountDownTimer myCountDownTimer;
-String code = "";
 String phone = "";
 private View rootView;
 private Context context;
@@ -89,8 +88,6 @@ private Context context;
 								Message msg = JsonUtil.json2bean(json, Message.class);
 								if(msg.getS()==-1){
 									ToastShow(msg.getMessage());
-								}else{
-								code = msg.getData();
 								}
 							}
 							
@@ -124,9 +121,9 @@ private Context context;
 						}
 						mUserName = phone;
 						DialogManager.showProgress(context, context.getString(ResourceUtils.getStringId(context, "ixnevio_sdk_registering")), false);
-						if(code.equals(etCode.getText().toString().trim())){
-							//注册
-							HttpUtil.get(HttpUtil.PHONEREGIST+"?phone="+phone+"&pwd="+IXNEVIO_MD5.sign(password)+"&code="+etCode.getText().toString(), new ResponseListener() {
+						if(etCode.getText().toString().trim().length() > 0){
+							//注册，验证码由服务器校验
+							HttpUtil.post(HttpUtil.PHONEREGIST, "phone="+phone+"&pwd="+IXNEVIO_MD5.sign(password)+"&code="+etCode.getText().toString(), new ResponseListener() {
 								
 								@Override
 								public void onSuccess(String json) {
@@ -191,6 +188,13 @@ private Context context;
 	}
 	private Button ixnevio_b_getcode;
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCountDownTimer != null) {
+			myCountDownTimer.cancel();
+		}
+	}
 
 	class MyCountDownTimer extends CountDownTimer {
 

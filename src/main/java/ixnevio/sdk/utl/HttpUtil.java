@@ -3,6 +3,7 @@ package ixnevio.sdk.utl;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,13 +27,21 @@ public class HttpUtil {
      * of a 200 answer, onFailure with the error otherwise.
      */
     public static void get(final String url, final ResponseListener listener) {
+        post(url, null, listener);
+    }
+
+    /**
+     * As get, but POSTs the form (a=1&b=2) as the body, so that what it holds stays out of the URL
+     * and the log. A null form makes it a GET.
+     */
+    public static void post(final String url, final String form, final ResponseListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String response;
                 try {
                     response = request(url.replace(BaseActivity.BASEURL,
-                            System.getProperty(BASEURL_PROPERTY, BaseActivity.BASEURL)));
+                            System.getProperty(BASEURL_PROPERTY, BaseActivity.BASEURL)), form);
                 } catch (IOException e) {
                     listener.onFailure(e.toString());
                     return;
@@ -42,12 +51,19 @@ public class HttpUtil {
         }).start();
     }
 
-    private static String request(String url) throws IOException {
-        LogUtil.v("GET " + url);
+    private static String request(String url, String form) throws IOException {
+        LogUtil.v((form == null ? "GET " : "POST ") + url);
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
+            if (form != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(form.getBytes("UTF-8"));
+                }
+            }
             return readResponse(conn);
         } finally {
             conn.disconnect();

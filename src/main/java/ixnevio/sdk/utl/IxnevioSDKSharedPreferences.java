@@ -2,7 +2,6 @@ package ixnevio.sdk.utl;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -135,7 +134,7 @@ public class IxnevioSDKSharedPreferences {
 		try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(userfile)));
 			String singleline = br.readLine();
-			password = singleline.split("#")[1];
+			password = singleline.split("#", 2)[1];
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -159,49 +158,46 @@ public class IxnevioSDKSharedPreferences {
 	/** 清除保存的密码，文件中只保留账号
 	 */
 	public static void clearSharePreferencesPwd(Context context){
-		String state = Environment.getExternalStorageState();
-		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			// 文件
-			File filePath = context.getFilesDir(); //得到data文件夹目录
+		// 文件
+		File filePath = context.getFilesDir(); //得到data文件夹目录
 
-			File dir = new File(filePath + File.separator + PATHFILE);
+		File dir = new File(filePath + File.separator + PATHFILE);
 
-			if (!dir.isDirectory()) {
-				dir.mkdirs();
+		if (!dir.isDirectory()) {
+			dir.mkdirs();
+		}
+
+		File userfile = new File(filePath + File.separator + PATHFILE + File.separator + file);
+		if (!userfile.exists()) {
+			try {
+				userfile.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-
-			File userfile = new File(filePath + File.separator + PATHFILE + File.separator + file);
-			if (!userfile.exists()) {
+		}
+		BufferedWriter bw = null;
+		try {		
+			// 先读出账号，再覆盖写入文件
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					new FileInputStream(userfile)));
+			String account;
+			try {
+				account = br.readLine().split("#")[0];
+			} finally {
+				br.close();
+			}
+			bw = new BufferedWriter(new OutputStreamWriter(
+					new FileOutputStream(userfile)));
+			bw.write(account);
+			bw.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (bw != null) {
 				try {
-					userfile.createNewFile();
+					bw.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-				}
-			}
-			BufferedWriter bw = null;
-			try {		
-				// 先读出账号，再覆盖写入文件
-				BufferedReader br = new BufferedReader(new InputStreamReader(
-						new FileInputStream(userfile)));
-				String account;
-				try {
-					account = br.readLine().split("#")[0];
-				} finally {
-					br.close();
-				}
-				bw = new BufferedWriter(new OutputStreamWriter(
-						new FileOutputStream(userfile)));
-				bw.write(account);
-				bw.flush();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (bw != null) {
-					try {
-						bw.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package ixnevio.sdk.utl;
 
 /**
- * 账号服务器的应答：s 为 1 表示成功，message 为提示语，data 为验证码或用户 id，token 为登录凭证
+ * 账号服务器的应答：s 为 1 表示成功，message 为提示语，data 为用户 id，token 为登录凭证
  */
 public class Message {
     private int s;
