@@ -29,6 +29,12 @@ public class ActivityCallbackUtil {
         }
     }
 
+    public void removeActivityCallback(IActivityCallback activityCallback) {
+        // Copy-on-write, as in setActivityCallback.
+        ArrayList<IActivityCallback> copy = new ArrayList<>(mActivityCallbacks);
+        copy.remove(activityCallback);
+        mActivityCallbacks = copy;
+    }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(mActivityCallbacks==null)

@@ -39,6 +39,7 @@ class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :
     private val btnRefresh: ImageView
     private val barBtnCancel: ImageView
 
+    private val activityCallback: IActivityCallback
     private var eventListener: EventListener? = null
     private var tittle = ""
 
@@ -72,7 +73,8 @@ class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :
 
         initWebView()
 
-        ActivityCallbackUtil.getInstance().setActivityCallback(onActivityResult())
+        activityCallback = onActivityResult()
+        ActivityCallbackUtil.getInstance().setActivityCallback(activityCallback)
     }
 
     constructor(context: Context) : this(context, null)
@@ -113,6 +115,7 @@ class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :
     fun release() {
         mWebView.settings.javaScriptEnabled = false
         mWebView.destroy()
+        ActivityCallbackUtil.getInstance().removeActivityCallback(activityCallback)
     }
 
     private fun initWebView() {
@@ -158,7 +161,7 @@ class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :
                 }
 
                 view?.loadUrl(url)
-                return false
+                return true
 
             }
 
@@ -286,7 +289,11 @@ class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :
 
                     YLog.Log("get uri: $uRi")
 
-                    uploadMessage?.onReceiveValue(arrayOf(uRi!!))
+                    // A multiple selection comes as clip data; nothing chosen gives null.
+                    val clip = data?.clipData
+                    uploadMessage?.onReceiveValue(
+                        if (clip != null) Array(clip.itemCount) { clip.getItemAt(it).uri }
+                        else uRi?.let { arrayOf(it) })
                     uploadMessage = null
 
                 }
@@ -348,6 +355,7 @@ class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :
 
     fun cancel() {
         mWebView.destroy()
+        ActivityCallbackUtil.getInstance().removeActivityCallback(activityCallback)
     }
 
     override fun jsInvokeBack() {

@@ -81,13 +81,14 @@ class OrientationSensorManager {
 
     fun getOrientation(mContext: Activity, callBack: CallBack) {
         alreadyCallback = true
-        // Handler and listener are rebuilt on every call, replacing the previous ones.
+        // Handler and listener are rebuilt on every call; the previous listener is unregistered first.
+        releaseSensor()
         initOrientationHandle(mContext, callBack)
         sm?.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI)
     }
 
     fun releaseSensor() {
-        // Unregisters only the listener made by the latest getOrientation call.
+        // getOrientation leaves only its latest listener registered, and this unregisters it.
         sm?.unregisterListener(sensorListener)
     }
 

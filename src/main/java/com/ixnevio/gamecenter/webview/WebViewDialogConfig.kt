@@ -140,8 +140,8 @@ data class WebViewDialogConfig(
             return config.copy(
                 url, tittle, isModal, orientation, isNeedShowBar, displayBtns,
                 widthScale, heightScale, absoluteWidth, absoluteHeight, presetSize,
-                fast_uid = config.fast_uid,
-                channel_uid = config.channel_uid
+                fast_uid = fast_uid,
+                channel_uid = channel_uid
             )
         }
     }

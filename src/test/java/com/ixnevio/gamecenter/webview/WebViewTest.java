@@ -2,6 +2,7 @@ package com.ixnevio.gamecenter.webview;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -34,6 +35,7 @@ import static ixnevio.sdk.Screens.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +131,7 @@ public class WebViewTest {
         Dialog dialog = show(game, page().build());
         Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> chosen[0] = uris;
-        web(dialog).getWebChromeClient().onShowFileChooser(null, callback, new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public Intent createIntent() {
                 return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
             }
@@ -153,11 +155,29 @@ public class WebViewTest {
             public String getFilenameHint() {
                 return null;
             }
-        });
+        };
+        web(dialog).getWebChromeClient().onShowFileChooser(null, callback, params);
         Intent request = shadowOf(game).getNextStartedActivityForResult().intent;
         Uri file = Uri.parse("content://media/picture/1");
         shadowOf(game).receiveResult(request, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, chosen[0]);
+
+        // A multiple selection comes back as clip data, with no single data URI.
+        web(dialog).getWebChromeClient().onShowFileChooser(null, callback, params);
+        Uri second = Uri.parse("content://media/picture/2");
+        ClipData clip = ClipData.newRawUri("", file);
+        clip.addItem(new ClipData.Item(second));
+        Intent several = new Intent();
+        several.setClipData(clip);
+        shadowOf(game).receiveResult(request, Activity.RESULT_OK, several);
+        assertArrayEquals(new Uri[]{file, second}, chosen[0]);
+
+        // Once the dialog is closed, its page takes no more results.
+        web(dialog).getWebChromeClient().onShowFileChooser(null, callback, params);
+        tap(dialog.findViewById(R.id.fast_mixsdk_btn_bar_cancel));
+        chosen[0] = null;
+        shadowOf(game).receiveResult(request, Activity.RESULT_OK, new Intent().setData(file));
+        assertNull(chosen[0]);
     }
 
     @Test
@@ -174,11 +194,20 @@ public class WebViewTest {
                 .setSensor(accelerometer).setValues(new float[]{0f, 9.8f, 0f}).build());
         Screens.await(() -> page.getRotation() == 90f);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // Asked again before it is released, it still leaves no listener behind.
+        OrientationSensorManager manager = new OrientationSensorManager();
+        manager.getOrientation(game, orientation -> { });
+        manager.getOrientation(game, orientation -> { });
+        manager.releaseSensor();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
     public void configSurvivesItsJsonForm() {
-        WebViewDialogConfig config = page().setDisplayBtns("BACK", "REFRESH").isModal(true).setPresetSize("LARGE").build();
+        WebViewDialogConfig config = page().setChannelUid("9").setDisplayBtns("BACK", "REFRESH").isModal(true).setPresetSize("LARGE").build();
+        assertEquals("7", config.getFast_uid());
+        assertEquals("9", config.getChannel_uid());
         WebViewDialogConfig read = FastWebViewManager.INSTANCE.configJson2Bean(FastWebViewManager.INSTANCE.configBean2Json(config));
         assertEquals(Arrays.asList("BACK", "REFRESH"), WebViewDialogConfig.Companion.getBtns(read.getDisplayBtns()));
         assertEquals(config.getUrl(), read.getUrl());
