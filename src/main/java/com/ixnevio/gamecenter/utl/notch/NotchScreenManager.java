@@ -216,9 +216,7 @@ public class NotchScreenManager {
         String str1 = "/proc/cpuinfo";
         String str2="";
         String[] arrayOfString;
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
             while ((str2=localBufferedReader.readLine()) != null) {
                 if(str2.contains("Hardware")) {
                     arrayOfString=str2.split(":");
@@ -227,7 +225,6 @@ public class NotchScreenManager {
                     return words[words.length-1];
                 }
             }
-            localBufferedReader.close();
         } catch (IOException e) {
             return null;
         }
