@@ -89,8 +89,8 @@ public class NotchManager {
      * @param callBack
      */
     public void getNotchScreen(String jx, final CallBack callBack) {
-        // Replaces the URL held by the singleton. NotchScreen and getDeviceInfoNetwork post to
-        // whichever jx was passed last.
+        // Replaces the URL held by the singleton. getNotchScreenNetwork and getDeviceInfoNetwork
+        // post to whichever jx was passed last.
         getNotchScreenUrl = jx + "/index.php/phone/phone_model/get_by_code";
         Log.d(TAG, "getNotchScreen getNotchScreenUrl: " + getNotchScreenUrl);
         mActivity.runOnUiThread(new Runnable() {
@@ -156,7 +156,7 @@ public class NotchManager {
                 } else {
                     // The server is queried only while no earlier response has been stored. After
                     // that, phoneInfoData from the last parsed response is reused for every call.
-                    if (phoneInfoData == null) NotchScreen(mActivity, location, callBack);
+                    if (phoneInfoData == null) getNotchScreenNetwork(mActivity, location, callBack);
                     else {
                         JSONObject json1 = new JSONObject();
                         try {
@@ -190,29 +190,29 @@ public class NotchManager {
     /**
      * 从网络获取数据
      **/
-    private void NotchScreen(final Activity ykOpenNotchScreenActivity, final String location, final CallBack callBack) {
+    private void getNotchScreenNetwork(final Activity activity, final String location, final CallBack callBack) {
         try {
             HttpConnect conn = new HttpConnect();
             Map map = new HashMap();
             map.put("unit_type", URLEncoder.encode(getSystemModel(), "utf-8"));
             map.put("cpu_type", getCpuName());
-            map.put("resolution", ScreenWH(ykOpenNotchScreenActivity));
+            map.put("resolution", ScreenWH(activity));
             map.put("is_shaped", hasNotch ? 1 : 0);
-            Log.i(TAG, "NotchScreen getNotchScreenUrl:" + getNotchScreenUrl + "?" + "map=unit_type:" + map.get("unit_type") + " is_shaped:" + map.get("is_shaped"));
+            Log.i(TAG, "getNotchScreenNetwork getNotchScreenUrl:" + getNotchScreenUrl + "?" + "map=unit_type:" + map.get("unit_type") + " is_shaped:" + map.get("is_shaped"));
             conn.post(getNotchScreenUrl, map, new CallBack() {
                 @Override
                 public void callBack(String str) {
                     JSONObject json = new JSONObject();
                     Log.i(TAG, "NotchScreen str:" + str);
                     try {
-                        JSONObject str_json = new JSONObject(str);
-                        int status = str_json.getInt("status");
+                        JSONObject response = new JSONObject(str);
+                        int status = response.getInt("status");
                         // This is stored before status is checked, so a parsed data object is
                         // cached even when status is not 1.
-                        phoneInfoData = new JSONObject(str_json.getString("data"));
+                        phoneInfoData = new JSONObject(response.getString("data"));
                         if (status == 1 && phoneInfoData.getInt("f") != 0) {
                             json.put("hasNotchScreen", "true");
-                            json.put("notchWight", getStatusBarHeight(ykOpenNotchScreenActivity));
+                            json.put("notchWight", getStatusBarHeight(activity));
                             json.put("notchLocation", location);
                         } else {
                             // This reply carries no notchWight or notchLocationDetail key.
@@ -409,10 +409,9 @@ public class NotchManager {
                             System.out.println("displayHeightPixels：" + displayHeightPixels);
                         }
 
-                        int width1 = mActivity.getResources().getConfiguration().orientation;
-                        mActivity.getResources().getConfiguration();
+                        int orientation = mActivity.getResources().getConfiguration().orientation;
                         //横屏
-                        if (width1 == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             System.out.println("rect横屏:" + rect);
                             // Left notch: width is its right edge, the distance from the left
                             // screen edge. Example: on a screen 2340 px wide, rect.right 80 gives
@@ -443,9 +442,7 @@ public class NotchManager {
 
                         } else {
 
-                            int height1 = mActivity.getResources().getConfiguration().orientation;
-                            mActivity.getResources().getConfiguration();
-                            if (height1 == Configuration.ORIENTATION_PORTRAIT) {
+                            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 System.out.println("rect竖屏:" + rect);
                                 // Top notch: height is its bottom edge, the depth from the top of
                                 // the screen.
@@ -485,15 +482,14 @@ public class NotchManager {
      * be read. A matching line without ':' throws an unchecked exception that is not caught here.
      */
     public  String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2="";
-        String[] arrayOfString;
-        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
-            while ((str2=localBufferedReader.readLine()) != null) {
-                if(str2.contains("Hardware")) {
-                    arrayOfString=str2.split(":");
-                    String str= arrayOfString[1].trim();
-                    String words[] = str.split(" ");
+        String line;
+        String[] parts;
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+            while ((line = reader.readLine()) != null) {
+                if(line.contains("Hardware")) {
+                    parts = line.split(":");
+                    String hardware = parts[1].trim();
+                    String words[] = hardware.split(" ");
                     return words[words.length-1];
                 }
             }
@@ -510,10 +506,10 @@ public class NotchManager {
     public  String ScreenWH(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;;
-        int pixelHeight =dm.heightPixels;;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
 
-        return width+"x"+pixelHeight;
+        return width+"x"+height;
     }
     /**
      * Activities use their own WindowManager; other contexts use the system service. Returns null

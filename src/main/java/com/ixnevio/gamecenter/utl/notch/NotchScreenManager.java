@@ -105,9 +105,8 @@ public class NotchScreenManager {
                             System.out.println("displayHeightPixels：" + displayHeightPixels);
                         }
 
-                        int width1 = activity.getResources().getConfiguration().orientation;
-                        activity.getResources().getConfiguration();
-                        if (width1 == Configuration.ORIENTATION_LANDSCAPE) {
+                        int orientation = activity.getResources().getConfiguration().orientation;
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             System.out.println("rect横屏:" + rect);
                             // In landscape, rects left of the horizontal midline count as "left",
                             // with width up to their right edge; for example, right 80 gives 80.
@@ -133,9 +132,7 @@ public class NotchScreenManager {
 
                         } else {
 
-                            int height1 = activity.getResources().getConfiguration().orientation;
-                            activity.getResources().getConfiguration();
-                            if (height1 == Configuration.ORIENTATION_PORTRAIT) {
+                            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 System.out.println("rect竖屏:" + rect);
                                 if (rect.bottom < displayHeightPixels / 2) {
                                     width = Math.abs(rect.right - rect.left);
@@ -213,15 +210,14 @@ public class NotchScreenManager {
      * line is absent or the file is unreadable.
      */
     public  String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2="";
-        String[] arrayOfString;
-        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1))) {
-            while ((str2=localBufferedReader.readLine()) != null) {
-                if(str2.contains("Hardware")) {
-                    arrayOfString=str2.split(":");
-                    String str= arrayOfString[1].trim();
-                    String words[] = str.split(" ");
+        String line;
+        String[] parts;
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+            while ((line = reader.readLine()) != null) {
+                if(line.contains("Hardware")) {
+                    parts = line.split(":");
+                    String hardware = parts[1].trim();
+                    String words[] = hardware.split(" ");
                     return words[words.length-1];
                 }
             }
@@ -237,9 +233,9 @@ public class NotchScreenManager {
     public  String ScreenWH(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;;
-        int pixelHeight =dm.heightPixels;;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
 
-        return width+"x"+pixelHeight;
+        return width+"x"+height;
     }
 }
