@@ -86,14 +86,14 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
         baseActivity = this;
-        deviceID = getDeviceId_2();
+        deviceID = getAndroidId();
     }
 
     /**
      * Handler() binds to the looper of the constructing thread, the main thread, so ToastShow may
      * be called from background threads.
      */
-    private Handler mTostHandler = new Handler() {
+    private Handler mToastHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
@@ -108,7 +108,7 @@ public class BaseActivity extends Activity {
         Message msg = new Message();
         msg.what = 1;
         msg.obj = content;
-        mTostHandler.sendMessage(msg);
+        mToastHandler.sendMessage(msg);
     }
 
     public void startActivity(Context context, Class<? extends Activity> cls) {
@@ -129,7 +129,7 @@ public class BaseActivity extends Activity {
     /**
      * ANDROID_ID from Settings.Secure. It can change after a factory reset.
      */
-    private String getDeviceId_2() {
+    private String getAndroidId() {
         return Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }

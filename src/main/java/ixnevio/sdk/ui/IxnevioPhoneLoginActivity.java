@@ -76,8 +76,8 @@ public class IxnevioPhoneLoginActivity extends BaseActivity {
 	}
 
 	private void login() {
-		EditText etPhone = (EditText) rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_mobile"));
-		EditText etPassword = (EditText) rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_secret"));
+		EditText etPhone = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_mobile"));
+		EditText etPassword = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_secret"));
 		final String loginPhone = etPhone.getText().toString().trim();
 		final String password = etPassword.getText().toString();
 		if (loginPhone.length() != 11) {

@@ -37,7 +37,7 @@ private Context context;
 	rootView = LayoutInflater.from(IxnevioPhoneRegistrationActivity.this).inflate(
 				ResourceUtils.getLayoutId(context, "ixnevio_sdk_phone_registration"), null);
 		setContentView(rootView);
-		ixnevio_b_getcode=(Button) findViewById(ResourceUtils.getId(context, "ixnevio_b_getcode"));
+		ixnevio_b_getcode=findViewById(ResourceUtils.getId(context, "ixnevio_b_getcode"));
 		show();
 	}
 	public void show()
@@ -53,7 +53,7 @@ private Context context;
 				}else {
 					
 					if (v.getId() == ResourceUtils.getId(context, "ixnevio_b_getcode")) {
-						EditText etPhone=(EditText)rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_mobile"));
+						EditText etPhone=rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_mobile"));
 						if(etPhone.getText().toString().trim().length()!=11){
 							ToastShow(ResourceUtils.getString( context, "ixnevio_sdk_phone_error"));
 								return;
@@ -71,7 +71,7 @@ private Context context;
 									
 									@Override
 									public void run() {
-										ixnevio_b_getcode.setText((int) Math.ceil((60))+getString(ResourceUtils.getStringId(context, "app_second")));
+										ixnevio_b_getcode.setText(60+getString(ResourceUtils.getStringId(context, "app_second")));
 										ixnevio_b_getcode.setBackgroundResource(ResourceUtils.getDrawableId(context, "ixnevio_sdk_shape_app_button_gray_gradual"));
 										ixnevio_b_getcode.setClickable(false);
 										
@@ -100,10 +100,10 @@ private Context context;
 							}
 						});
 					}else if (v.getId() == ResourceUtils.getId(context, "ixnevio_b_register")) {
-						EditText etCode = (EditText)rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_code"));
-						EditText etPassword = (EditText)rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_secret"));
-						EditText etRePassword = (EditText)rootView.findViewById(ResourceUtils.getId(context, "ixnevio_sdk_edit_pw_1"));
-						CheckBox checkbox = (CheckBox)rootView.findViewById(ResourceUtils.getId(context, "ixnevio_checkBox"));
+						EditText etCode = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_code"));
+						EditText etPassword = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_secret"));
+						EditText etRePassword = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_sdk_edit_pw_1"));
+						CheckBox checkbox = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_checkBox"));
 						final String password = etPassword.getText().toString();
 						final String rePassword = etRePassword.getText().toString();
 						if (!checkbox.isChecked()) {
@@ -135,7 +135,7 @@ private Context context;
 									//成功处理
 									switch (msg.getS()) {
 									case 1:
-										userId = (String) msg.getData();
+										userId = msg.getData();
 										System.out.println("userid = "+userId);
 										ToastShow( msg.getMessage());
 										IxnevioPhoneRegistrationActivity.this.startActivity(context, IxnevioVerifiedActivity.class);

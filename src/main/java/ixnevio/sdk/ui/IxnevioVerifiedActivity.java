@@ -51,8 +51,8 @@ public class IxnevioVerifiedActivity extends BaseActivity {
 				}else {
 					
 					if (v.getId() == ResourceUtils.getId(context, "ixnevio_b_submit")) {
-						EditText etName = (EditText)rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_name"));
-						EditText etIdCard = (EditText)rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_idcard"));
+						EditText etName = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_name"));
+						EditText etIdCard = rootView.findViewById(ResourceUtils.getId(context, "ixnevio_et_idcard"));
 						String realName = etName.getText().toString();
 						final String idCard = etIdCard.getText().toString();
 						if(realName.equals("") || realName.trim().equals("")){
