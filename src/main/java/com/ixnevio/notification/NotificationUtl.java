@@ -94,7 +94,7 @@ public class NotificationUtl {
      * @return
      */
     public static boolean IsTopActivity(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ApplicationInfo appinfo =  context.getApplicationInfo();
         String mpackage = appinfo.packageName;
         // Only one task is asked for. The result is true when that task's top activity belongs to
@@ -113,13 +113,13 @@ public class NotificationUtl {
      * @return
      */
     public static boolean AreNotificationsEnabled(Context context) {
-        NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // API 24 and later ask NotificationManager directly. API 19 to 23 query the hidden
         // checkOpNoThrow and OP_POST_NOTIFICATION by reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return mNotificationManager.areNotificationsEnabled();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(context.APP_OPS_SERVICE);
+            AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;

@@ -38,7 +38,7 @@ public class PermissionUtl {
 
         // Below API 23, or when the app targets below M, permissions are granted at install, so
         // this accepts at once without asking.
-        if  (Build.VERSION.SDK_INT<23 ||
+        if  (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M ) {
             back.accept(requestCode);
             return ;
@@ -177,7 +177,7 @@ public class PermissionUtl {
      */
     public static void requestAllPermissions(final Activity context, String[] permissions, final int requestCode, String msg, final PermissionCallBack back){
 
-        if (Build.VERSION.SDK_INT<23 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M ) {
             back.accept(requestCode);
             return ;
@@ -228,7 +228,7 @@ public class PermissionUtl {
     private static ArrayList<String > shouldReqPermissions(Activity activity,String[] permissions){
         ArrayList<String> request = new ArrayList<>();
         // Returns an empty list on old platforms, which callers read as "everything granted".
-        if  (Build.VERSION.SDK_INT<23 ||
+        if  (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M ) {
             return request ;
         }

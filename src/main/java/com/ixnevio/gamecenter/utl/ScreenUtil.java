@@ -48,8 +48,7 @@ public class ScreenUtil {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // densityDpi/160 is the dp scale. For example, 480 dpi gives 3, so 300 px becomes 100 dp.
         float density=metrics.densityDpi/160F; //密度 densityDpi是一个应该一个DPI分辨率的分布情况像素点(单位英寸的像素点)，所谓的DPI是Dots Per Inch的缩写，一般翻译为“分辨率”
-        float dp=px/density;
-        return dp;
+        return px/density;
     }
 
     public static int dpToPx(Context context,float dp){

@@ -285,15 +285,15 @@ class FastWebViewX(context: Context, attributeSet: AttributeSet? = null) :
                     resultCode == Activity.RESULT_OK
                 ) {
                     YLog.Log("onActivityResult from FileChooser")
-                    val uRi: Uri? = data?.data
+                    val uri: Uri? = data?.data
 
-                    YLog.Log("get uri: $uRi")
+                    YLog.Log("get uri: $uri")
 
                     // A multiple selection comes as clip data; nothing chosen gives null.
                     val clip = data?.clipData
                     uploadMessage?.onReceiveValue(
                         if (clip != null) Array(clip.itemCount) { clip.getItemAt(it).uri }
-                        else uRi?.let { arrayOf(it) })
+                        else uri?.let { arrayOf(it) })
                     uploadMessage = null
 
                 }

@@ -48,7 +48,7 @@ class OrientationSensorManager {
                         context.requestedOrientation =
                             ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                         mOrientation = REVERSE_LANDSCAPE
-                    } else if ((orientationValue in 226..314) || orientationValue == -1) {
+                    } else if ((orientationValue in 226..314) || orientationValue == OrientationSensorListener.ORIENTATION_UNKNOWN) {
                         context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         mOrientation = LANDSCAPE
                     }

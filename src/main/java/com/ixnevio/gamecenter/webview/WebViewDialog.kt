@@ -100,9 +100,9 @@ class WebViewDialog(
     }
 
     private fun initSizeMode() {
-        val screent = ScreenUtil.getScreentSize(mContext)
-        val screenHeight = screent[1]
-        val screenWidth = screent[0]
+        val screenSize = ScreenUtil.getScreentSize(mContext)
+        val screenHeight = screenSize[1]
+        val screenWidth = screenSize[0]
         // 模态webview 使用默认全屏模式
         if (config.isModal) {
             val widthScale: Double = WebViewDialogConfig.getPresetSizeWidth("FULL")

@@ -65,11 +65,11 @@ data class WebViewDialogConfig(
             params["channel_uid"] = channel_uid
             // A key is skipped when the URL already has it after "?" or "&". With fast_uid "7",
             // "a.html" becomes "a.html?fast_uid=7", and later keys are joined with "&".
-            params.forEach { (t, u) ->
-                if (!mUrl.contains("?$t=") && !mUrl.contains("&$t=")) {
+            params.forEach { (key, value) ->
+                if (!mUrl.contains("?$key=") && !mUrl.contains("&$key=")) {
                     // Blank or whitespace-only values are never appended.
-                    if (u?.trim()?.isEmpty() != true) {
-                        mUrl = "$mUrl${if (mUrl.contains("?")) "&" else "?"}$t=$u"
+                    if (value.trim().isNotEmpty()) {
+                        mUrl = "$mUrl${if (mUrl.contains("?")) "&" else "?"}$key=$value"
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class OrientationSensorListener implements SensorEventListener {
             float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
             // Held upright in portrait, values[1]=9.8 gives an atan2 of 90°, so orientation is 0.
             // In landscape, values[0]=9.8 gives 180°, so the result is -90, normalized to 270.
-            orientation = 90 - (int) Math.round(angle);
+            orientation = 90 - Math.round(angle);
             // normalize to 0 - 359 range
             while (orientation >= 360) {
                 orientation -= 360;
