@@ -51,7 +51,10 @@ public class HttpUtil {
         }).start();
     }
 
-    private static String request(String url, String form) throws IOException {
+    /**
+     * The request itself, on the calling thread: a GET, or a POST of the form when it is not null.
+     */
+    public static String request(String url, String form) throws IOException {
         LogUtil.v((form == null ? "GET " : "POST ") + url);
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -73,7 +76,7 @@ public class HttpUtil {
     /**
      * The body of a 200 answer as UTF-8 text; any other status is an IOException.
      */
-    public static String readResponse(HttpURLConnection conn) throws IOException {
+    private static String readResponse(HttpURLConnection conn) throws IOException {
         int status = conn.getResponseCode();
         if (status != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + status);

@@ -1,10 +1,6 @@
 package com.ixnevio.gamecenter.net;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import ixnevio.sdk.listener.CallBack;
@@ -42,19 +38,6 @@ public class HttpConnect {
             }
             form.append(entry.getKey()).append('=').append(entry.getValue());
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = conn.getOutputStream();
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            out.close();
-            return HttpUtil.readResponse(conn);
-        } finally {
-            conn.disconnect();
-        }
+        return HttpUtil.request(url, form.toString());
     }
 }
